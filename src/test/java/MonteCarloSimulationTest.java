@@ -59,6 +59,19 @@ public class MonteCarloSimulationTest {
 		return new File(dir, "Workbook_" + ticker + "_" + new SimpleDateFormat("MM_dd_yyyy").format(new Date()) + ".xls");
 	}
 
+	/** Runs main and returns what it printed. */
+	static String printedByMain(String... args) {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed));
+		try {
+			MonteCarloSimulation.main(args);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
 	@Test
 	public void returnsSkipBadClosesAndVarSheetIsWritten() throws Exception {
 		File csv = tmp.newFile("prices.csv");
@@ -96,15 +109,8 @@ public class MonteCarloSimulationTest {
 
 	@Test
 	public void mainWithoutBothArgumentsPrintsUsageAndWritesNothing() throws Exception {
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(printed));
-		try {
-			MonteCarloSimulation.main(new String[] { tmp.getRoot().getPath() });
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("Usage : java MonteCarloSimulation <tickerSymbol>"));
+		String printed = printedByMain(tmp.getRoot().getPath());
+		assertTrue(printed.contains("Usage : java MonteCarloSimulation <tickerSymbol>"));
 		assertEquals(0, tmp.getRoot().list().length);
 	}
 }
