@@ -113,6 +113,7 @@ public class MonteCarloSimulation {
 	public String getFileFromURL(String tickerSysmbol,String destinationDir){
 		BufferedReader in = null;
 		BufferedWriter out = null;
+		boolean downloaded = false;
 		String localFileName = destinationDir+"/MonteCarlo_OutputFile_"+tickerSysmbol+".csv";
 		try {
 			String weburl = "http://ichart.finance.yahoo.com/table.csv?s="+tickerSysmbol+"&d=6&e=8&f=2013&g=d&a=8&b=7&c=2007&ignore=.csv";
@@ -134,6 +135,7 @@ public class MonteCarloSimulation {
 				out.write(cbuf, 0, numbytes);
 			}
 			System.out.println("Downloaded Successfully. File --"+localFileName);
+			downloaded = true;
 		} catch (Exception e) {
 			System.out.println("Error in Getting the Spreadsheet "+e.getMessage());
 		}finally{
@@ -143,6 +145,10 @@ public class MonteCarloSimulation {
 			} catch (Exception e) {
 				System.out.println("Error in Closing Stream "+e.getMessage());
 			}
+		}
+		// A download that failed partway leaves no partial file to pass the existence check in main.
+		if(!downloaded){
+			new File(localFileName).delete();
 		}
 		// Returned whether or not the download succeeded.
 		return localFileName;
@@ -353,10 +359,18 @@ public class MonteCarloSimulation {
 		}catch (Exception e) {
 			log.debug("2 Error in writing to the file" + e.getMessage());	
 			e.printStackTrace();
+		}finally{
+			if(fileOut != null) fileOut.close();
 		}
 	
 	} catch (Exception e) {
 		e.printStackTrace();
+	}finally{
+		try {
+			if(inp != null) inp.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
 	/**
