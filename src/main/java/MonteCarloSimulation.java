@@ -169,18 +169,17 @@ public class MonteCarloSimulation {
 		TreeMap multipliedValues = new TreeMap ();
 		Iterator iter = keys.iterator() ;
 		int stocksreturnsCounter=0;
-		int colCounter=0;
 		while (iter.hasNext() ) {
 			try{
 				Object key = iter.next();
 				ArrayList arr =(ArrayList) treeRandomNumbers.get(key);
 				ArrayList arrMultipledValues = new ArrayList();
 				for(int i=0;i< arr.size();i++){
-					double logReturn =(Double) arr.get(i);
+					double randomNumber =(Double) arr.get(i);
 					// One log return per set: every random number in the set is scaled by the same
 					// value.
 					double yahooReturn =(Double) arrStockReturns.get(stocksreturnsCounter);
-					arrMultipledValues.add(logReturn*yahooReturn);
+					arrMultipledValues.add(randomNumber*yahooReturn);
 				}
 				multipliedValues.put(key, arrMultipledValues);
 				stocksreturnsCounter++;
@@ -189,7 +188,6 @@ public class MonteCarloSimulation {
 			}			
 		}
 		ArrayList<Double> totalArr= new ArrayList();
-		colCounter=0;
 		keys = multipliedValues.keySet();
 		iter = keys.iterator() ;
 		while (iter.hasNext() ) {
