@@ -244,7 +244,7 @@ public class MonteCarloSimulation {
 		Row currentRow = null;
 		Row nextRow =null;
 		double value;
-		double cel2;
+		double nextClosePrice;
 		log.debug("LastRowNo "+ lastRowNum);
 		
 		//Create appropriate headers for Returns and Log Returns of Stocks.
@@ -261,10 +261,10 @@ public class MonteCarloSimulation {
 			currentRow = sheet.getRow(i);
 			// The close in column 4 is read as text; a non-numeric value makes BigDecimal throw,
 			// and that row is logged and skipped.
-			String test1 =	currentRow.getCell(4).getStringCellValue();
-			BigDecimal bd3= new BigDecimal(test1);
-			double cell = bd3.doubleValue();
-			log.debug("TESTING CONVERSION -- "+ test1 +"--"+cell);
+			String closeText =	currentRow.getCell(4).getStringCellValue();
+			BigDecimal closeDecimal= new BigDecimal(closeText);
+			double closePrice = closeDecimal.doubleValue();
+			log.debug("TESTING CONVERSION -- "+ closeText +"--"+closePrice);
 			
 			
 			
@@ -272,20 +272,20 @@ public class MonteCarloSimulation {
 			if(i==1){
 				//The close column at index 4 is used.
 				//Save the first close value as the starting value of the simulation.
-				latestStockValue=cell;
+				latestStockValue=closePrice;
 			}
 			nextRow = sheet.getRow(i+1);
-			test1 =	nextRow.getCell(4).getStringCellValue();
-			bd3= new BigDecimal(test1);
-			cel2 = bd3.doubleValue();
-			log.debug("TESTING CONVERSION -- "+ test1 +"--"+cel2);
+			closeText =	nextRow.getCell(4).getStringCellValue();
+			closeDecimal= new BigDecimal(closeText);
+			nextClosePrice = closeDecimal.doubleValue();
+			log.debug("TESTING CONVERSION -- "+ closeText +"--"+nextClosePrice);
 
 			// Skips zero prices to avoid a division by zero and log(0); the skipped pair adds no
 			// log return, so later sets pair with a shifted index.
-			if(cell!=0.0 && cel2 !=0.0){
+			if(closePrice!=0.0 && nextClosePrice !=0.0){
 				// Example: closes 105 and 100 give (105-100)/100 = 0.05, and log(105/100) =
 				// 0.0488.
-				value = (cell - cel2)/cel2;
+				value = (closePrice - nextClosePrice)/nextClosePrice;
 				Cell newCell= currentRow.createCell(11);
 				newCell.setCellType(Cell.CELL_TYPE_NUMERIC );
 				
@@ -295,9 +295,9 @@ public class MonteCarloSimulation {
 				//Calculate and set the log  of returns =Log( pt/ pt-1 )  
 				//where pt- Today's Stock Price
 				//pt-1-Yesterday's Stock Price
-				double  logRetruns =Math.log(cell /cel2);
-				arrStockReturns.add(logRetruns);
-				newCell.setCellValue(logRetruns);
+				double  logReturn =Math.log(closePrice /nextClosePrice);
+				arrStockReturns.add(logReturn);
+				newCell.setCellValue(logReturn);
 			}
 		}catch (Exception e) {
 			log.error(currentRow + " Row --Error in Calculating Stock Return" + e.getMessage());
