@@ -24,6 +24,7 @@ import java.util.TreeMap;
 import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -314,7 +315,7 @@ public class MonteCarloSimulation {
 		// values.
 		int confidenceLevel=10;
 		CellStyle cellStyle = wb.createCellStyle();
-		cellStyle.setFillForegroundColor((short) 13);
+		cellStyle.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
 		// A fill colour only shows once a fill pattern is set.
 		cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		cellStyle.setBorderTop(CellStyle.BORDER_THIN);
