@@ -107,17 +107,17 @@ public class MonteCarloSimulation {
 	 * This methods takes the Ticker as a input and downloads the stock prices from the web 
 	 * into a CSV file in the destination directory.
 	 * 
-	 * @param  tickerSysmbol  the valid ticker symbol
+	 * @param  tickerSymbol  the valid ticker symbol
 	 * @param destinationDir the directory where the user wants all the files to be placed
 	 * @return the path of the local CSV file
 	 */
-	public String getFileFromURL(String tickerSysmbol,String destinationDir){
+	public String getFileFromURL(String tickerSymbol,String destinationDir){
 		BufferedReader in = null;
 		BufferedWriter out = null;
 		boolean downloaded = false;
-		String localFileName = destinationDir+"/MonteCarlo_OutputFile_"+tickerSysmbol+".csv";
+		String localFileName = destinationDir+"/MonteCarlo_OutputFile_"+tickerSymbol+".csv";
 		try {
-			String weburl = "http://ichart.finance.yahoo.com/table.csv?s="+tickerSysmbol+"&d=6&e=8&f=2013&g=d&a=8&b=7&c=2007&ignore=.csv";
+			String weburl = "http://ichart.finance.yahoo.com/table.csv?s="+tickerSymbol+"&d=6&e=8&f=2013&g=d&a=8&b=7&c=2007&ignore=.csv";
 			File file = new File(localFileName);
 			// Deleting first means that if the download fails before the writer opens, no earlier
 			// file remains to pass the existence check in main.
