@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -379,8 +378,6 @@ public class MonteCarloSimulation {
 	public TreeMap generateRandomsNos(){
 		TreeMap hashValues = new TreeMap() ;
 		int colCounter =0 ;
-		int rowCounter=0;
-		Random rand = new Random(1234567);
 		int nCounter=0;
 		ArrayList<Double> arr = new ArrayList();
 		for(int i=0;i<5000;i++){
