@@ -72,9 +72,8 @@ public class MonteCarloSimulation {
 	 * args[1] - DestinationDirectory 
 	 */
 	public static void main(String[]  args) {
-		MonteCarloSimulation monteCarlo=null;
+		MonteCarloSimulation monteCarlo = new MonteCarloSimulation();
 		String destDir="";
-		monteCarlo =  new MonteCarloSimulation();
 		// The length check below 2 already covers the empty case.
 		if (args.length == 0  || args.length <2  ) {
 			System.out.println("The ticker symbol  and destination directory hasn't been specified.Usage : java MonteCarloSimulation <tickerSymbol>   <DestinationDirectory>" );			
