@@ -200,17 +200,17 @@ public class MonteCarloSimulation {
 			totalArr.add(total);
 		}
 		
-		ArrayList temp =new ArrayList();
+		ArrayList profitLoss =new ArrayList();
 		for(int i=0;i< totalArr.size();i++){
 			// Positive means a loss, negative a gain: with a base of 100 and a sum of -0.1, 100 -
 			// 100*e^-0.1 = 9.52; with a sum of 0.05 the result is -5.13.
 			double val = (latestStockValue) - (latestStockValue *(Math.exp(totalArr.get(i) )));
-			temp.add(val);
+			profitLoss.add(val);
 		}
 		// Descending, so the largest loss comes first and gets the lowest confidence label.
 		Comparator cmp = Collections.reverseOrder();
-		Collections.sort(temp,cmp);
-		return temp;
+		Collections.sort(profitLoss,cmp);
+		return profitLoss;
 	}
 	
 	
